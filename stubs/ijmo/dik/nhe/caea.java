@@ -1,0 +1,14 @@
+package ijmo.dik.nhe;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for an outside helper that this project does not hold; Fuse shows it on start. It does
+ * nothing.
+ */
+public class caea
+{
+	public static void show( Activity activity)
+	{
+	}
+}
