@@ -236,8 +236,7 @@ public class WebViewController extends FrameLayout
 	private String generatePostBody( Map<String, String> params)
 	{
 		final StringBuffer postBody = new StringBuffer();
-		// Each part ends with CRLF and the next boundary line, so the body has no closing "--"
-		// marker after the last part.
+		// Each part ends with CRLF and the next boundary line; the last one is closed with "--".
 		final StringBuilder endLine = new StringBuilder("\r\n--")
 			.append( kStringBounds )
 			.append( "\r\n");
@@ -261,6 +260,7 @@ public class WebViewController extends FrameLayout
 			
 			postBody.append( endLine);
 		}
+		postBody.insert( postBody.length() - 2, "--");
 
 		return postBody.toString();
 	}
