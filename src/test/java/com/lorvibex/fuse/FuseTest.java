@@ -27,9 +27,8 @@ public class FuseTest
 		return (AbsoluteLayout) content.getChildAt( 0);
 	}
 
-	private static void assertOverGame( AbsoluteLayout layout, View view)
+	private static void assertFillsAtOrigin( View view)
 	{
-		assertTrue( layout.indexOfChild( view) > 0);
 		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
 		assertEquals( 0, params.x);
 		assertEquals( 0, params.y);
@@ -46,9 +45,7 @@ public class FuseTest
 		assertEquals( "com.lorvibex.fuse", fuse.getPackageName());
 		View game = layoutOf( fuse).getChildAt( 0);
 		assertTrue( game instanceof SurfaceView);
-		AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) game.getLayoutParams();
-		assertEquals( ViewGroup.LayoutParams.FILL_PARENT, params.width);
-		assertEquals( 0, params.x);
+		assertFillsAtOrigin( game);
 		assertTrue( FuseLib.m_bRunning);
 		assertEquals( fuse.getPackageCodePath(), FuseLib.m_szPackagePath);
 	}
@@ -82,7 +79,8 @@ public class FuseTest
 		AbsoluteLayout layout = layoutOf( fuse);
 
 		VideoPlayer video = fuse.createVideoPlayer( 7);
-		assertOverGame( layout, video);
+		assertTrue( layout.indexOfChild( video) > 0);
+		assertFillsAtOrigin( video);
 
 		shadowOf( video).getOnCompletionListener().onCompletion( null);
 		assertEquals( -1, layout.indexOfChild( video));
@@ -94,6 +92,8 @@ public class FuseTest
 	{
 		Fuse fuse = Robolectric.setupActivity( Fuse.class);
 
-		assertOverGame( layoutOf( fuse), fuse.createWebView());
+		FuseWebView web = fuse.createWebView();
+		assertTrue( layoutOf( fuse).indexOfChild( web) > 0);
+		assertFillsAtOrigin( web);
 	}
 }
