@@ -303,13 +303,16 @@ public class WebViewController extends FrameLayout
 	}
 
 	/**
-	 * Clears the loading state and finishes the hosting activity
+	 * Dismisses a visible spinner, clears the loading state and finishes the hosting activity
 	 * 
 	 * @param animated
 	 * 				currently unused
 	 */
 	private void dismiss( boolean animated)
 	{
+		if( m_bIsSpinnerVisible)
+			m_Spinner.dismiss();
+		
 		m_LoadingURL	= null;
 		m_Spinner		= null;
 		m_bIsSpinnerVisible = false;

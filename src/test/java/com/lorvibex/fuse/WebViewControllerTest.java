@@ -144,7 +144,10 @@ public class WebViewControllerTest
 		assertFalse( client.shouldOverrideUrlLoading( view, "http://127.0.0.1/other"));
 		assertFalse( m_Fuse.isFinishing());
 
+		client.onPageStarted( view, m_szUrl, null);
+		Dialog spinner = ShadowDialog.getLatestDialog();
 		assertTrue( client.shouldOverrideUrlLoading( view, "fbconnect://success?token=t"));
+		assertFalse( spinner.isShowing());
 		assertEquals( "fbconnect://success?token=t", FaceBook.getRequestParams().szResult);
 		assertEquals( 1, FaceBook.getRequestParams().iStatus);
 		assertTrue( m_Fuse.isFinishing());
