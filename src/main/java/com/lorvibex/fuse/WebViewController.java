@@ -51,7 +51,7 @@ public class WebViewController extends FrameLayout
 
 	private static final int			kBorderWidth			= 5;
 	private static final int			kInsetWidth				= 10;
-	private static final int			kBorderColor			= -798981952;						
+	private static final int			kBorderColor			= 0xD06080C0;						
 	
 	protected Activity					m_Context;
 
