@@ -255,7 +255,7 @@ public class WebViewController extends FrameLayout
 					"message".equals( entry.getKey()))
 					postBody.append( value);
 				else
-					postBody.append( utfEncode( value.toString()));				
+					postBody.append( utfEncode( value));				
 			}
 			
 			postBody.append( endLine);
