@@ -47,7 +47,7 @@ public class WebViewController extends FrameLayout
 	 * Multipart boundary; it must not occur inside any field value, or the server will split the
 	 * body in the wrong place.
 	 */
-	private static final String			kStringBounds			= "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
+	private static final String			kStringBoundary			= "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
 
 	private static final int			kBorderWidth			= 5;
 	private static final int			kInsetWidth				= 10;
@@ -155,7 +155,7 @@ public class WebViewController extends FrameLayout
 						
 					if( "POST".equals( szMethod))
 					{
-						String contentType = "multipart/form-data; boundary=" + kStringBounds;
+						String contentType = "multipart/form-data; boundary=" + kStringBoundary;
 						conn.setRequestProperty( "Content-Type", contentType);
 						// Cookies are read for szUrl alone, without szUrlParams, which is also the
 						// key used when storing them below.
@@ -238,10 +238,10 @@ public class WebViewController extends FrameLayout
 		final StringBuffer postBody = new StringBuffer();
 		// Each part ends with CRLF and the next boundary line; the last one is closed with "--".
 		final StringBuilder endLine = new StringBuilder("\r\n--")
-			.append( kStringBounds )
+			.append( kStringBoundary )
 			.append( "\r\n");
 		
-		postBody.append( "--").append( kStringBounds).append("\r\n");
+		postBody.append( "--").append( kStringBoundary).append("\r\n");
 		
 		// Throws if params is null; a null value still writes the part header with an empty body.
 		for( Map.Entry<String, String> entry : params.entrySet()){
