@@ -326,8 +326,7 @@ public class WebViewController extends FrameLayout
 	{
 		super.onDraw( canvas);
 		
-		Rect canvasClipBounds 	= new Rect( canvas.getClipBounds());		
-		Rect borderRect 		= new Rect( canvasClipBounds);
+		Rect borderRect 		= canvas.getClipBounds();
 
 		// The border is drawn 5 px inside the clip bounds; the rounded fill shows in the inset
 		// margin around the content.
